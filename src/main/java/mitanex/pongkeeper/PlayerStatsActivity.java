@@ -58,9 +58,11 @@ public class PlayerStatsActivity extends android.support.v7.app.b {
 			playerNameFromSavedGame = matches.get(i).getPlayer1Name();
 			// lastMatchDate keeps the first element's date and firstMatchDate ends with the last
 			// element's, so the labels hold only when matches arrive newest first.
-			firstMatchDate = matches.get(i).getDate();
-			lastMatchDate = lastMatchDate.contentEquals("") ? matches.get(i).getDate() : lastMatchDate;
+			firstMatchDate = matches.get(i).getFormattedDate();
+			lastMatchDate = lastMatchDate.contentEquals("") ? matches.get(i).getFormattedDate() : lastMatchDate;
 			matches.get(i).getTimestamp();
+			// Fills the points totals read below from the match's rally history.
+			matches.get(i).computeStats();
 
 			if (playerNameFromSavedGame.contentEquals(playerName)) {
 
@@ -78,11 +80,11 @@ public class PlayerStatsActivity extends android.support.v7.app.b {
 
 				// Won or lost is decided by comparing the two match scores; equal scores count as
 				// a tie.
-				if (matches.get(i).getPlayer1Score() > matches.get(i).getPlayer2Score()) {
+				if (matches.get(i).getPlayer1Games() > matches.get(i).getPlayer2Games()) {
 					// increment wins
 					opponentStatsMap.get(opponentName).totalPoints += 1;
 					matchesWon++;
-				} else if (matches.get(i).getPlayer1Score() < matches.get(i).getPlayer2Score()) {
+				} else if (matches.get(i).getPlayer1Games() < matches.get(i).getPlayer2Games()) {
 					// increment losses
 					opponentStatsMap.get(opponentName).pointsWhileServing += 1;
 				} else {
@@ -91,8 +93,8 @@ public class PlayerStatsActivity extends android.support.v7.app.b {
 					matchesTied++;
 				}
 
-				opponentStatsMap.get(opponentName).totalServes += matches.get(i).getPlayer1Score();
-				opponentStatsMap.get(opponentName).pointsWhileReceiving += matches.get(i).getPlayer2Score();
+				opponentStatsMap.get(opponentName).totalServes += matches.get(i).getPlayer1Games();
+				opponentStatsMap.get(opponentName).pointsWhileReceiving += matches.get(i).getPlayer2Games();
 
 				totalPointsWon += matches.get(i).player1TotalPoints;
 				totalPointsServing += matches.get(i).player1PointsWhileServing;
@@ -100,8 +102,8 @@ public class PlayerStatsActivity extends android.support.v7.app.b {
 				pointsInReceivingGames += matches.get(i).player1PointsWhileReceiving;
 				opponentStatsMap.get(opponentName).setsLost += matches.get(i).player1PointsWhileReceiving;
 
-				totalGames += matches.get(i).getPlayer1GamesWon() + matches.get(i).getPlayer2GamesWon();
-				totalGamesWon += matches.get(i).getPlayer1GamesWon();
+				totalGames += matches.get(i).getPlayer1Games() + matches.get(i).getPlayer2Games();
+				totalGamesWon += matches.get(i).getPlayer1Games();
 				totalMatches++;
 
 			} else {
@@ -117,11 +119,11 @@ public class PlayerStatsActivity extends android.support.v7.app.b {
 					opponentStatsMap.put(playerNameFromSavedGame, opponentStats);
 				}
 
-				if (matches.get(i).getPlayer2Score() > matches.get(i).getPlayer1Score()) {
+				if (matches.get(i).getPlayer2Games() > matches.get(i).getPlayer1Games()) {
 					// increment wins
 					opponentStatsMap.get(playerNameFromSavedGame).totalPoints += 1;
 					matchesWon++;
-				} else if (matches.get(i).getPlayer2Score() < matches.get(i).getPlayer1Score()) {
+				} else if (matches.get(i).getPlayer2Games() < matches.get(i).getPlayer1Games()) {
 					// increment losses
 					opponentStatsMap.get(playerNameFromSavedGame).pointsWhileServing += 1;
 				} else {
@@ -130,8 +132,8 @@ public class PlayerStatsActivity extends android.support.v7.app.b {
 					matchesTied++;
 				}
 
-				opponentStatsMap.get(playerNameFromSavedGame).totalServes += matches.get(i).getPlayer2Score();
-				opponentStatsMap.get(playerNameFromSavedGame).pointsWhileReceiving += matches.get(i).getPlayer1Score();
+				opponentStatsMap.get(playerNameFromSavedGame).totalServes += matches.get(i).getPlayer2Games();
+				opponentStatsMap.get(playerNameFromSavedGame).pointsWhileReceiving += matches.get(i).getPlayer1Games();
 
 				totalPointsWon += matches.get(i).player2TotalPoints;
 				totalPointsServing += matches.get(i).player2PointsWhileServing;
@@ -139,8 +141,8 @@ public class PlayerStatsActivity extends android.support.v7.app.b {
 				pointsInReceivingGames += matches.get(i).player2PointsWhileReceiving;
 				opponentStatsMap.get(playerNameFromSavedGame).setsLost += matches.get(i).player2PointsWhileReceiving;
 
-				totalGames += matches.get(i).getPlayer1GamesWon() + matches.get(i).getPlayer2GamesWon();
-				totalGamesWon += matches.get(i).getPlayer2GamesWon();
+				totalGames += matches.get(i).getPlayer1Games() + matches.get(i).getPlayer2Games();
+				totalGamesWon += matches.get(i).getPlayer2Games();
 				totalMatches++;
 
 			} // end nested else

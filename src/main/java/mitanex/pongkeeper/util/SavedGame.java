@@ -94,6 +94,11 @@ public class SavedGame
 	    
     }
 
+	public long getTimestamp()
+	{
+		return createdDate;
+	}
+
 	/**
 	 * @param value the createdDate to set
 	 */
