@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,7 @@ public class StartApp {
 		Activity a = launch().get();
 		System.out.println("== " + a.getClass().getSimpleName());
 		for (int id : new int[] { R.id.serve1, R.id.score1, R.id.games1, R.id.games2, R.id.score2, R.id.serve2 }) {
-			System.out.println(a.getResources().getResourceEntryName(id) + ": '" + ((TextView) a.findViewById(id)).getText() + "'");
+			System.out.println(a.getResources().getResourceEntryName(id) + ": '" + Ui.text(a, id) + "'");
 		}
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			ShadowAlertDialog s = shadowOf((AlertDialog) d);
