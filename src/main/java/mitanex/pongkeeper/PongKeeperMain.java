@@ -236,6 +236,7 @@ public class PongKeeperMain extends Activity implements TextToSpeech.OnInitListe
 		}
 		
 		dbHelper.insertGame(player1String, player2String, pointsLog1, pointsLog2, games1, games2, historyStr1);
+		dbHelper.close();
 		
 	}
 	
@@ -788,10 +789,10 @@ public class PongKeeperMain extends Activity implements TextToSpeech.OnInitListe
 		        popup.setOnMenuItemClickListener(new android.widget.PopupMenu.OnMenuItemClickListener() {
 		            @Override
 		            public boolean onMenuItemClick(MenuItem item) {
-		            	if(item.getTitle() == getString(R.string.menu_settings)) {
+		            	if(getString(R.string.menu_settings).contentEquals(item.getTitle())) {
 		            		Intent i = new Intent(PongKeeperMain.this, SettingsActivity.class);
 		        			startActivity(i);
-		            	} else if(item.getTitle() == getString(R.string.menu_savegame)) {
+		            	} else if(getString(R.string.menu_savegame).contentEquals(item.getTitle())) {
 		            		// Saving needs at least one finished game.
 		            		if(games1 == 0 && games2 == 0) {
 		            			new AlertDialog.Builder(PongKeeperMain.this)
@@ -801,7 +802,7 @@ public class PongKeeperMain extends Activity implements TextToSpeech.OnInitListe
 		            		} else {
 		            			showSaveGameDialog();
 		            		}
-		            	} else if(item.getTitle() == getString(R.string.menu_viewgames)) {
+		            	} else if(getString(R.string.menu_viewgames).contentEquals(item.getTitle())) {
 		            		if(hasStoragePermission()) {
 								Intent i = new Intent(PongKeeperMain.this, SavedGamesActivity.class);
 								startActivity(i);
@@ -865,7 +866,7 @@ public class PongKeeperMain extends Activity implements TextToSpeech.OnInitListe
 	    
 	        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	        // Checks only the first result; each request above asks for a single permission.
-	        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+	        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 	            Intent i = new Intent(PongKeeperMain.this, SavedGamesActivity.class);
 				startActivity(i);
 	        } else {

@@ -184,6 +184,9 @@ public class PongKeeperMainTest {
 		menu(main(), 2);
 		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main()).getNextStartedActivity().getAction());
 		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main()).getLastRequestedPermission().requestedPermissions[0]);
+		// a cancelled request delivers empty arrays
+		main().onRequestPermissionsResult(1, new String[0], new int[0]);
+		assertEquals("Read/Write permission was NOT granted!", ShadowToast.getTextOfLatestToast());
 		main().onRequestPermissionsResult(1, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 				new int[] { PackageManager.PERMISSION_DENIED });
 		assertEquals("Read/Write permission was NOT granted!", ShadowToast.getTextOfLatestToast());

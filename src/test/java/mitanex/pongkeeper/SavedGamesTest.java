@@ -140,6 +140,7 @@ public class SavedGamesTest {
 		// one serve a turn to 3: 3-2 goes on, 4-2 wins; player 2 then opens the next set
 		g.setWinHistory("S1C1W3E 1 2 1 2 1 1 2");
 		g.computeStats();
+		g.computeStats(); // as when a summary is built again: the totals are not added twice
 		assertArrayEquals(new int[] { 4, 3, 3, 1, 3, 4, 3, 0 }, new int[] { g.player1TotalPoints, g.player1TotalServes,
 				g.player1PointsWhileServing, g.player1PointsWhileReceiving, g.player2TotalPoints, g.player2TotalServes,
 				g.player2PointsWhileServing, g.player2PointsWhileReceiving });

@@ -391,7 +391,7 @@ public class SavedGame
 
 		// player stats
 		computeStats();
-		// The stats lines below read totals that computeStats has just added to.
+		// The stats lines below read the totals that computeStats has just counted.
 		text += "\n\n";
 		text += player1Name + ":\n";
 		text += "\tGames Won: " + player1Games + "\n";
@@ -415,8 +415,8 @@ public class SavedGame
 
 
 	/**
-	 * Adds to the public totals without clearing them, so repeated calls on one instance keep
-	 * accumulating. A token "S<first>C<perServe>W<toWin>E" starts a set, "1" or "2" names who won
+	 * Recounts the public totals from winHistory, so repeated calls on one instance give the same
+	 * totals. A token "S<first>C<perServe>W<toWin>E" starts a set, "1" or "2" names who won
 	 * the point, and any other token is ignored. Example: "S1C2W11E 1 2" is a set to 11, with
 	 * player 1 serving first and two serves per turn.
 	 */
@@ -424,6 +424,8 @@ public class SavedGame
 	{
 		// The split is only on spaces, so tabs or newlines would stay inside tokens.
 		List<String> list = new ArrayList<String>(Arrays.asList(winHistory.split(" +")));
+		player1TotalPoints = player1TotalServes = player1PointsWhileServing = 0;
+		player2TotalPoints = player2TotalServes = player2PointsWhileServing = 0;
 
 		int player1Sets = 0;
 		int player2Sets = 0;
