@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -24,7 +25,7 @@ import mitanex.pongkeeper.util.SavedGameDao;
  * Shows a text report of one player's matches, with the player passed by name in the "player_name"
  * extra. The report can be sent by email or copied to the clipboard.
  */
-public class PlayerStatsActivity extends android.support.v7.app.b {
+public class PlayerStatsActivity extends AppCompatActivity {
 
 	private SavedGameDao database;
 	private List<SavedGame> matches;
