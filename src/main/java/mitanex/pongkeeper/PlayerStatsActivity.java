@@ -39,10 +39,6 @@ public class PlayerStatsActivity extends AppCompatActivity {
 
 		String statsString = "";
 
-		// In this method the per-opponent fields hold: totalPoints = matches won,
-		// pointsWhileServing = matches lost, gamesWon = matches tied, totalServes = the player's
-		// match score, pointsWhileReceiving = the opponent's match score, setsWon = points made
-		// while serving, setsLost = points made while receiving.
 		PlayerStats opponentStats;
 
 		HashMap<String, PlayerStats> opponentStatsMap = new HashMap<>();
@@ -83,25 +79,25 @@ public class PlayerStatsActivity extends AppCompatActivity {
 				// a tie.
 				if (matches.get(i).getPlayer1Games() > matches.get(i).getPlayer2Games()) {
 					// increment wins
-					opponentStatsMap.get(opponentName).totalPoints += 1;
+					opponentStatsMap.get(opponentName).matchesWon += 1;
 					matchesWon++;
 				} else if (matches.get(i).getPlayer1Games() < matches.get(i).getPlayer2Games()) {
 					// increment losses
-					opponentStatsMap.get(opponentName).pointsWhileServing += 1;
+					opponentStatsMap.get(opponentName).matchesLost += 1;
 				} else {
 					// increment ties
-					opponentStatsMap.get(opponentName).gamesWon += 1;
+					opponentStatsMap.get(opponentName).matchesTied += 1;
 					matchesTied++;
 				}
 
-				opponentStatsMap.get(opponentName).totalServes += matches.get(i).getPlayer1Games();
-				opponentStatsMap.get(opponentName).pointsWhileReceiving += matches.get(i).getPlayer2Games();
+				opponentStatsMap.get(opponentName).gamesWon += matches.get(i).getPlayer1Games();
+				opponentStatsMap.get(opponentName).gamesLost += matches.get(i).getPlayer2Games();
 
 				totalPointsWon += matches.get(i).player1TotalPoints;
 				totalPointsServing += matches.get(i).player1PointsWhileServing;
-				opponentStatsMap.get(opponentName).setsWon += matches.get(i).player1PointsWhileServing;
+				opponentStatsMap.get(opponentName).pointsWhileServing += matches.get(i).player1PointsWhileServing;
 				pointsInReceivingGames += matches.get(i).player1PointsWhileReceiving;
-				opponentStatsMap.get(opponentName).setsLost += matches.get(i).player1PointsWhileReceiving;
+				opponentStatsMap.get(opponentName).pointsWhileReceiving += matches.get(i).player1PointsWhileReceiving;
 
 				totalGames += matches.get(i).getPlayer1Games() + matches.get(i).getPlayer2Games();
 				totalGamesWon += matches.get(i).getPlayer1Games();
@@ -122,25 +118,25 @@ public class PlayerStatsActivity extends AppCompatActivity {
 
 				if (matches.get(i).getPlayer2Games() > matches.get(i).getPlayer1Games()) {
 					// increment wins
-					opponentStatsMap.get(playerNameFromSavedGame).totalPoints += 1;
+					opponentStatsMap.get(playerNameFromSavedGame).matchesWon += 1;
 					matchesWon++;
 				} else if (matches.get(i).getPlayer2Games() < matches.get(i).getPlayer1Games()) {
 					// increment losses
-					opponentStatsMap.get(playerNameFromSavedGame).pointsWhileServing += 1;
+					opponentStatsMap.get(playerNameFromSavedGame).matchesLost += 1;
 				} else {
 					// increment ties
-					opponentStatsMap.get(playerNameFromSavedGame).gamesWon += 1;
+					opponentStatsMap.get(playerNameFromSavedGame).matchesTied += 1;
 					matchesTied++;
 				}
 
-				opponentStatsMap.get(playerNameFromSavedGame).totalServes += matches.get(i).getPlayer2Games();
-				opponentStatsMap.get(playerNameFromSavedGame).pointsWhileReceiving += matches.get(i).getPlayer1Games();
+				opponentStatsMap.get(playerNameFromSavedGame).gamesWon += matches.get(i).getPlayer2Games();
+				opponentStatsMap.get(playerNameFromSavedGame).gamesLost += matches.get(i).getPlayer1Games();
 
 				totalPointsWon += matches.get(i).player2TotalPoints;
 				totalPointsServing += matches.get(i).player2PointsWhileServing;
-				opponentStatsMap.get(playerNameFromSavedGame).setsWon += matches.get(i).player2PointsWhileServing;
+				opponentStatsMap.get(playerNameFromSavedGame).pointsWhileServing += matches.get(i).player2PointsWhileServing;
 				pointsInReceivingGames += matches.get(i).player2PointsWhileReceiving;
-				opponentStatsMap.get(playerNameFromSavedGame).setsLost += matches.get(i).player2PointsWhileReceiving;
+				opponentStatsMap.get(playerNameFromSavedGame).pointsWhileReceiving += matches.get(i).player2PointsWhileReceiving;
 
 				totalGames += matches.get(i).getPlayer1Games() + matches.get(i).getPlayer2Games();
 				totalGamesWon += matches.get(i).getPlayer2Games();
@@ -177,11 +173,11 @@ public class PlayerStatsActivity extends AppCompatActivity {
 
 			// Matches against this opponent are wins + losses + ties. Games against them are the
 			// sum of both match scores.
-			statsString += "\t\t" + playerName + " played " + (opponentStats.totalPoints + opponentStats.pointsWhileServing + opponentStats.gamesWon) +
-					" matches against " + opponentStats.name + " and won " + opponentStats.totalPoints + " (" +
-					MessageFormat.format("{0,number,#.##%}", (double) (opponentStats.totalPoints) / (double) (opponentStats.gamesWon + opponentStats.pointsWhileServing + opponentStats.totalPoints)) + ") of them. " +
-					playerName + " played " + (opponentStats.totalServes + opponentStats.pointsWhileReceiving) + " games against " + opponentStats.name + " and won " + opponentStats.totalServes + " (" +
-					MessageFormat.format("{0,number,#.##%}", (double) opponentStats.totalServes / (double) (opponentStats.totalServes + opponentStats.pointsWhileReceiving)) + ") of them. " + "Of " + (opponentStats.setsWon + opponentStats.setsLost) + " points made against " + opponentStats.name + ", " + playerName + " made " + opponentStats.setsWon + " while serving and " + opponentStats.setsLost + " while receiving.\n";
+			statsString += "\t\t" + playerName + " played " + (opponentStats.matchesWon + opponentStats.matchesLost + opponentStats.matchesTied) +
+					" matches against " + opponentStats.name + " and won " + opponentStats.matchesWon + " (" +
+					MessageFormat.format("{0,number,#.##%}", (double) (opponentStats.matchesWon) / (double) (opponentStats.matchesTied + opponentStats.matchesLost + opponentStats.matchesWon)) + ") of them. " +
+					playerName + " played " + (opponentStats.gamesWon + opponentStats.gamesLost) + " games against " + opponentStats.name + " and won " + opponentStats.gamesWon + " (" +
+					MessageFormat.format("{0,number,#.##%}", (double) opponentStats.gamesWon / (double) (opponentStats.gamesWon + opponentStats.gamesLost)) + ") of them. " + "Of " + (opponentStats.pointsWhileServing + opponentStats.pointsWhileReceiving) + " points made against " + opponentStats.name + ", " + playerName + " made " + opponentStats.pointsWhileServing + " while serving and " + opponentStats.pointsWhileReceiving + " while receiving.\n";
 		}
 
 		return statsString;

@@ -9,36 +9,36 @@ public class PlayerStats
 
 	public  String name;
 
-	public int totalPoints;
+	public int matchesWon;
 
-	public int totalServes;
+	public int gamesWon;
+
+	public int matchesLost;
+
+	public int gamesLost;
+
+	public int matchesTied;
 
 	public int pointsWhileServing;
 
 	public int pointsWhileReceiving;
 
-	public int gamesWon;
-
-	public int setsWon;
-
-	public int setsLost;
-
 	private int serveCount;
 	
 	private int lastServeIndex;
 
-	public PlayerStats(String player1Name)
+	public PlayerStats(String playerName)
 	{
-		name = player1Name;
+		name = playerName;
 		serveCount = 0;
-		totalPoints = 0;
-		totalServes = 0;
-		pointsWhileServing = 0;
-		pointsWhileReceiving = 0;
+		matchesWon = 0;
+		gamesWon = 0;
+		matchesLost = 0;
+		gamesLost = 0;
 		lastServeIndex = 0;
 		serveCount = 0;
-		gamesWon = 0;
-		setsWon = 0;
-		setsLost = 0;
+		matchesTied = 0;
+		pointsWhileServing = 0;
+		pointsWhileReceiving = 0;
 	}
 }
