@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -249,7 +250,7 @@ public class PongKeeperMain extends Activity implements TextToSpeech.OnInitListe
 		
 		boolean hasPermission = false;
 		
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					== PackageManager.PERMISSION_GRANTED) {
 				Log.v("ContentValues", "Write permission is granted");
@@ -521,8 +522,7 @@ public class PongKeeperMain extends Activity implements TextToSpeech.OnInitListe
 		Iterator<String> it = gameHistory.iterator();
 		
 		while(it.hasNext()) {
-			String tmp = (String) it.next();
-			historyString += tmp + " ";
+			historyString += it.next() + " ";
 		}
 		
 		editor.putString("win_history_string", historyString);
@@ -586,8 +586,7 @@ public class PongKeeperMain extends Activity implements TextToSpeech.OnInitListe
 		applyOrientation();
 		
 		tts = new TextToSpeech(this, this);
-		SharedPreferences appPrefs2 = PreferenceManager.getDefaultSharedPreferences(this);
-		ttsMode = appPrefs2.getString("list_text_to_speech", "false");
+		ttsMode = PreferenceManager.getDefaultSharedPreferences(this).getString("list_text_to_speech", "false");
 		
 		// Get history from settings just in case program was restarted
 		SharedPreferences shrPrfs = PreferenceManager.getDefaultSharedPreferences(this);				
@@ -617,7 +616,7 @@ public class PongKeeperMain extends Activity implements TextToSpeech.OnInitListe
 				items[1] = getString(R.string.right);
 			}
 			
-			final boolean debugMode = ((getApplicationInfo().flags & 2) != 0);
+			final boolean debugMode = ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 			// In debug mode the third choice fills the match with random rallies instead of
 			// picking a random server.
 			if(debugMode) {
@@ -908,8 +907,7 @@ public class PongKeeperMain extends Activity implements TextToSpeech.OnInitListe
 			
 		}
 		
-		SharedPreferences appPrefs2 = PreferenceManager.getDefaultSharedPreferences(this);
-		ttsMode = appPrefs2.getString("list_text_to_speech", "false");
+		ttsMode = shrPrfs.getString("list_text_to_speech", "false");
 		
 		// Check if orientation setting has changed and if it has reload the activity
 		if (!shrPrfs.getString("list_screen_orientation", "portrait").contentEquals(orientation)) {

@@ -553,10 +553,9 @@ public class SavedGame
 	@Override
 	public String toString()
 	{
-		SavedGame g = this;
-		Date d = new Date(g.createdDate);
-		return g.player1Name + " (" + g.player1Games + ") (" + g.player1Scores + ")" + 
-			" vs " + g.player2Name + " (" + g.player2Games + ") (" + g.player2Scores + ")" 
+		Date d = new Date(createdDate);
+		return player1Name + " (" + player1Games + ") (" + player1Scores + ")" + 
+			" vs " + player2Name + " (" + player2Games + ") (" + player2Scores + ")" 
 			+ " on " + d.toString();
 	}
 
