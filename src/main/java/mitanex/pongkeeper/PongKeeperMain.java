@@ -104,10 +104,10 @@ public class PongKeeperMain extends Activity implements TextToSpeech.OnInitListe
 					final View v = factory.inflate(R.layout.save_game_dialog, null);
 					
 					// Get the set of player names for auto-complete
-					SavedGameDao dbHelper = new SavedGameDao(PongKeeperMain.this);
-					dbHelper.open();
-					String players[] = dbHelper.getPlayerNames();
-					dbHelper.close();
+					SavedGameDao database = new SavedGameDao(PongKeeperMain.this);
+					database.open();
+					String players[] = database.getPlayerNames();
+					database.close();
 					
 					// Create the adapter and set it to the AutoCompleteTextView 
 					ArrayAdapter<String> adapter = new ArrayAdapter<String>(PongKeeperMain.this, 
@@ -221,23 +221,23 @@ public class PongKeeperMain extends Activity implements TextToSpeech.OnInitListe
 		
 	}
 
-	public void saveMatch(String player1String, String player2String) {
+	public void saveMatch(String player1Name, String player2Name) {
 		
 		// Save to database
-		SavedGameDao dbHelper = new SavedGameDao(PongKeeperMain.this);
-		dbHelper.open();
+		SavedGameDao database = new SavedGameDao(PongKeeperMain.this);
+		database.open();
 		
-		String historyStr1 = "";
+		String historyString = "";
 		
 		Iterator<String> it = gameHistory.iterator();
 		
 		while (it.hasNext()) {
 			// Joined with spaces, the same format saveHistory stores.
-			historyStr1 += it.next() + " ";
+			historyString += it.next() + " ";
 		}
 		
-		dbHelper.insertGame(player1String, player2String, pointsLog1, pointsLog2, games1, games2, historyStr1);
-		dbHelper.close();
+		database.insertGame(player1Name, player2Name, pointsLog1, pointsLog2, games1, games2, historyString);
+		database.close();
 		
 	}
 	

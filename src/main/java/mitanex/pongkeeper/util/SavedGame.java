@@ -24,9 +24,9 @@ public class SavedGame
 {
 	private long id;
 	
-	public void setPlayer1Games(int string)
+	public void setPlayer1Games(int player1Games)
 	{
-		this.player1Games = string;
+		this.player1Games = player1Games;
 	}
 
 	private long createdDate;
@@ -132,11 +132,11 @@ public class SavedGame
 	}
 
 	/**
-     * @param string the player1Scores to set
+     * @param player1Scores the player1Scores to set
      */
-    public void setPlayer1Scores(String string)
+    public void setPlayer1Scores(String player1Scores)
     {
-	    this.player1Scores = string;
+	    this.player1Scores = player1Scores;
     }
 
 	/**
@@ -148,11 +148,11 @@ public class SavedGame
 	}
 
 	/**
-     * @param string the player2Scores to set
+     * @param player2Scores the player2Scores to set
      */
-    public void setPlayer2Scores(String string)
+    public void setPlayer2Scores(String player2Scores)
     {
-	    this.player2Scores = string;
+	    this.player2Scores = player2Scores;
     }
 
 	/**
@@ -163,9 +163,9 @@ public class SavedGame
 		return player2Games;
 	}
 
-    public void setWinHistory(String string)
+    public void setWinHistory(String winHistory)
     {
-	    this.winHistory = string;
+	    this.winHistory = winHistory;
     }
     
 	/**
