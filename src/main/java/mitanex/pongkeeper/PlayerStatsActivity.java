@@ -48,7 +48,7 @@ public class PlayerStatsActivity extends AppCompatActivity {
 
 		String opponentName, playerNameFromSavedGame;
 		int  totalPointsWon = 0, totalPointsServing = 0, totalGamesWon = 0, totalMatches = 0, totalGames = 0, matchesWon = 0, matchesTied = 0,
-				pointsInServingGames = 0, pointsInReceivingGames = 0;
+				pointsInReceivingGames = 0;
 		for (int i = 0; i < matches.size(); i++) {
 			// first get the name of the opponent.
 			opponentName = matches.get(i).getPlayer2Name();
